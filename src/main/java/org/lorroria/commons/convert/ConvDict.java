@@ -13,7 +13,7 @@ class ConvDict {
 	 */
 	public static Word[] words =
 		new Word[] {
-			new Word("セカイボウエキ", "World Trace"),
+			new Word("セカイボウエキ", "World Trade"),
 			new Word("ビルディング", "Bldg"),
 			new Word("ミッドランド", "Midland"),
 			new Word("パシフィック", "Pacific"),
