@@ -1,0 +1,26 @@
+package org.lorroria.commons.convert;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ConvertTest {
+
+	@Test
+	public void halfWidthToFullWidth() {
+		assertEquals("ガイド パーク１２ａＺ", H2Z.convert("ｶﾞｲﾄﾞ ﾊﾟｰｸ12aZ"));
+	}
+
+	@Test
+	public void katakanaToRomaji() {
+		assertEquals("to-kyo", ZK2R.convertLatin("トウキョウ"));
+		assertEquals("hokkaido", ZK2R.convertLatin("ホッカイドウ"));
+		assertEquals("shimbashi", ZK2R.convertLatin("シンバシ"));
+		assertEquals("kyo-to", ZK2R.convertLatin("キョウト"));
+	}
+
+	@Test
+	public void addressWithDictionaryWords() {
+		assertEquals("RoppongiHillsminami", ZK2R.convertLatinForAddress("ロッポンギヒルズミナミ"));
+	}
+}
