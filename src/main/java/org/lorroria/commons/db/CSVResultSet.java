@@ -106,6 +106,16 @@ public class CSVResultSet {
 		return separator;
 	}
 	
+	/**
+	 * With the added quotes on, only the quotes in the value are doubled; else escapeCsv quotes the
+	 * value where it needs quotes.
+	 */
+	private static String escape(String value, boolean quotation) {
+		if (quotation)
+			return value.replace("\"", "\"\"");
+		return StringEscapeUtils.escapeCsv(value);
+	}
+
 	public void output(PrintWriter writer) throws SQLException, SAXException, IOException {
 		ResultSetMetaData meta = rs.getMetaData();
 		int count = meta.getColumnCount();
@@ -119,11 +129,9 @@ public class CSVResultSet {
 					name = mapFields.get(colName);
 				if(name == null)
 					name = colName;
-				// Added quotes go around the output of escapeCsv, which may already have quoted
-				// the value itself, so a value can end up quoted twice.
 				if (withHeaderQuotation)
 					writer.print('"');
-				writer.print(StringEscapeUtils.escapeCsv(name));
+				writer.print(escape(name, withHeaderQuotation));
 				if (withHeaderQuotation)
 					writer.print('"');
 			}
@@ -146,7 +154,7 @@ public class CSVResultSet {
 						String value = Transformer.exec((XmlBuilder)parser.getRootElement());
 						if (withQuotation)
 							writer.print('"');
-						writer.print(StringEscapeUtils.escapeCsv(value));
+						writer.print(escape(value, withQuotation));
 						if (withQuotation)
 							writer.print('"');
 					}
@@ -168,7 +176,7 @@ public class CSVResultSet {
 						// Stored values are XML-unescaped before CSV escaping; for example "&amp;"
 						// is written as "&".
 						value = StringEscapeUtils.unescapeXml(value);
-						value = StringEscapeUtils.escapeCsv(value);
+						value = escape(value, withQuotation);
 						if (withQuotation)
 							writer.print('"');
 						writer.print(value);

@@ -89,7 +89,7 @@ public class MetaDataManager {
 					return "org.lorroria.commons.db.meta";
 				}
 			});
-			// The parsed result is not stored in mapTables by this method.
+			// The walkers of that package add each entity and property to mapTables.
 			parser.parse(new FileInputStream(path));
 		} catch (ParserConfigurationException e) {
 			throw new SAXException(e.getMessage(), e);

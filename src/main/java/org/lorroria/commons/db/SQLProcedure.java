@@ -55,8 +55,8 @@ public class SQLProcedure {
 	}
 
 	/**
-	 * Each parameter goes to the next placeholder starting at 1; a null parameter throws at
-	 * toString while logging.
+	 * Each parameter goes to the next placeholder starting at 1; a null parameter is logged as
+	 * "NULL".
 	 */
 	public void execute() throws SQLException {
 		long handler = SQLLog.sqllog(sql);
@@ -64,7 +64,7 @@ public class SQLProcedure {
 		int index = 1;
 		for (Object obj : params) {
 			stmt.setObject(index, obj);
-			SQLLog.paramlog(index, obj.toString());
+			SQLLog.paramlog(index, obj == null ? "NULL" : obj.toString());
 			index++;
 		}
 		// The timing log is closed even when the call throws.
