@@ -20,7 +20,7 @@ import org.xml.sax.helpers.DefaultHandler;
 class RecordHandler extends DefaultHandler {
 
 	private RecordResolver<?> resolver;
-	private TypeResolver typeResolver;
+	TypeResolver typeResolver;
 	private Object current;
 	private String uri;
 	private String localName;

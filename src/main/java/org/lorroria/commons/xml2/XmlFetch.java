@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
+import java.text.SimpleDateFormat;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -50,7 +51,8 @@ public class XmlFetch {
 	 * @param pattern フォーマット文字列
 	 */
 	public void setDateFormat(String pattern) {
-		// TODO: ここの実装.
+		if (recordHandler.typeResolver instanceof DefaultTypeResolver)
+			((DefaultTypeResolver) recordHandler.typeResolver).df = new SimpleDateFormat(pattern);
 	}
 
 	/**
