@@ -103,6 +103,12 @@ public class SQLTest extends DbTestBase {
 		assertEquals("cap", rs.getString(1));
 		assertFalse(rs.next());
 		sel.close();
+		try {
+			new SQLSelect(conn, false).execute();
+			fail();
+		} catch (SQLException e) {
+			assertEquals("table object was invalid.", e.getMessage());
+		}
 	}
 
 	@Test
@@ -215,6 +221,12 @@ public class SQLTest extends DbTestBase {
 	public void namedParameters() throws SQLException {
 		insertItems();
 		NamedSQL named = new NamedSQL();
+		try {
+			named.union("SELECT 1", null);
+			fail();
+		} catch (SQLException e) {
+			assertEquals("Query was not specified.", e.getMessage());
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ids", Arrays.asList(1, 2, 3));
 		map.put("name", "pen");

@@ -2,6 +2,7 @@ package org.lorroria.commons.xml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 
@@ -68,6 +69,25 @@ public class ParserTest {
 		assertEquals("Shop(0,false)Item(12,true)pen[Unknown child tag: item]Walker(0,false)[Unknown child tag: o:note]",
 				((Walker) parser.getRootElement()).log.toString());
 		assertEquals("start;end", doc.toString());
+	}
+
+	@Test
+	public void elementWithoutWalker() throws Exception {
+		Parser parser = new Parser();
+		parser.setNamespaceResolver(new NamespaceResolver() {
+			public String getPackageName(String ns) {
+				return ns.isEmpty() ? null : "org.lorroria.commons.xml";
+			}
+		});
+		// no package for the namespace, then no class in the package, and no default walker
+		for (String xml : new String[] { "<shop/>", "<missing xmlns='urn:shop'/>" }) {
+			try {
+				parser.parse(new StringReader(xml));
+				fail(xml);
+			} catch (SAXException e) {
+				// expected
+			}
+		}
 	}
 }
 

@@ -1,6 +1,7 @@
 package org.lorroria.commons.xml2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -9,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 public class XmlFetchTest {
 
@@ -80,5 +82,11 @@ public class XmlFetchTest {
 	public void recordsIntoBeans() throws Exception {
 		assertEquals("pen,3,20240305;ink,0,null;", fetch("2024/03/05", null));
 		assertEquals("pen,3,20240305;ink,0,null;", fetch("2024-03-05", "yyyy-MM-dd"));
+		try {
+			fetch("2024-03-05", null);
+			fail();
+		} catch (SAXException e) {
+			// the default pattern is yyyy/MM/dd
+		}
 	}
 }
