@@ -1,5 +1,7 @@
 package org.lorroria.commons.convert;
 
+import java.util.ArrayList;
+
 public class ZK2R {
 
 	/**
@@ -78,15 +80,18 @@ public class ZK2R {
 	// 地名や会社名などの英単語へ変換
 	private static String convertLatinForAddr(String str) {
 		Cursor pos = new Cursor();
+		ArrayList<String> found = new ArrayList<String>();
 
 		StringBuffer sb = new StringBuffer("");
 		while (pos.index < str.length()) {
 			// Dictionary words are tried before kana-by-kana romanization, so whole words such as
-			// トウキョウ come out as "Tokyo" rather than a romanized spelling. convertRoman still runs
-			// over the combined text afterwards.
+			// トウキョウ come out as "Tokyo" rather than a romanized spelling. Each stands as a '\0'
+			// mark while convertRoman runs, so its long-vowel rules do not rewrite it (Green would
+			// give Gre-n), and is put back afterwards.
 			String val = convertWord(str, pos, ConvDict.words);
 			if (val != null) {
-				sb.append(val);
+				found.add(val);
+				sb.append('\0');
 				continue;
 			}
 			val = convertWord(str, pos, CTable.romans);
@@ -102,7 +107,10 @@ public class ZK2R {
 		    sb.append(str.charAt(pos.index));
 		    pos.index++;
 		}
-		return convertRoman(sb.toString());
+		String val = convertRoman(sb.toString());
+		for (String word : found)
+			val = val.replaceFirst("\0", word);
+		return val;
 	}
 
 	// 住所に使われる英語を変換し、最初の一文字は大文字にする。

@@ -34,5 +34,7 @@ public class ConvertTest {
 	public void addressWithDictionaryWords() {
 		assertEquals("RoppongiHillsminami", ZK2R.convertLatinForAddress("ロッポンギヒルズミナミ"));
 		assertEquals("a", ZK2R.convertLatinForAddress("ア"));
+		// dictionary words keep their spelling
+		assertEquals("Green South Queen", ZK2R.convertLatinForAddress("グリーン サウス クイーン"));
 	}
 }
