@@ -118,7 +118,7 @@ public class SQLSelect {
 		Iterator<Object> iterParam = colParams.iterator();
 		while (iterParam.hasNext()) {
 			Object obj = iterParam.next();
-			SQLLog.paramlog(index, obj.toString());
+			SQLLog.paramlog(index, obj == null ? "NULL" : obj.toString());
 			stmt.setObject(index++, obj);
 		}
 

@@ -29,7 +29,8 @@ public class SQLWhere {
 
 		/**
 		 * Emits one placeholder per value, e.g. three values give "id IN (?, ?, ?)"; with no
-		 * values the text is "id IN ()".
+		 * values the text is "id IN ()". A null value is written as NULL, since null where
+		 * arguments are not bound.
 		 */
 		private String getCriteria() {
 			StringBuffer sb = new StringBuffer(target);
@@ -38,7 +39,7 @@ public class SQLWhere {
 				if (i != 0) {
 					sb.append(", ");
 				}
-				sb.append("?");
+				sb.append(objs.get(i) == null ? "NULL" : "?");
 			}
 			sb.append(")");
 			return sb.toString();

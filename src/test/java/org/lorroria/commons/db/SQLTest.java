@@ -84,12 +84,14 @@ public class SQLTest extends DbTestBase {
 		SQLSelect sel = new SQLSelect(conn, false);
 		sel.addColumn("i.name");
 		sel.addColumn("i.price * ? AS total", 2);
+		sel.addColumn("CAST(? AS VARCHAR) AS none", (Object) null);
 		sel.setTableName("item i").innerJoin("shop_item s").on("s.item_id = i.id");
 		sel.addWhere(new SQLWhere("s.shop = ?", "a"));
 		sel.addWhere(new SQLWhere("i.price > ?", 1));
 		SQLWhere in = new SQLWhere(SQLWhere.JoinCondition.OR);
 		SQLWhere.INCond handler = in.beginIN("i.id");
 		in.addIN(handler, 3);
+		in.addIN(handler, null);
 		in.addIN(handler, 4);
 		in.endIN(handler);
 		sel.addWhere(in);
@@ -101,6 +103,7 @@ public class SQLTest extends DbTestBase {
 		assertEquals(new BigDecimal("4.00"), rs.getBigDecimal(2));
 		assertTrue(rs.next());
 		assertEquals("cap", rs.getString(1));
+		assertEquals(null, rs.getString(3));
 		assertFalse(rs.next());
 		sel.close();
 		try {
