@@ -59,9 +59,10 @@ public class NamedSQL {
 				else if (ch == '"')
 					doubleQuote = true;
 				else if (ch == ':') {
-					// A colon that is last or is not followed by an identifier start stays
-					// literal, for example in "::".
-					if (i + 1 >= sql.length() || Character.isJavaIdentifierStart(sql.charAt(i + 1)) == false) {
+					// A colon that is last, is not followed by an identifier start, or follows a
+					// literal colon stays literal, for example both colons of the cast "x::int".
+					if (i + 1 >= sql.length() || Character.isJavaIdentifierStart(sql.charAt(i + 1)) == false
+							|| (i > 0 && sql.charAt(i - 1) == ':')) {
 						sb.append(ch);
 						continue;
 					}

@@ -252,6 +252,8 @@ public class SQLTest extends DbTestBase {
 		} catch (SQLException e) {
 			assertTrue(e.getMessage().contains("nothing"));
 		}
+		named.compile("SELECT price::int FROM item WHERE id = :id", Collections.<String, Object>singletonMap("id", 1));
+		assertEquals("SELECT price::int FROM item WHERE id = ?", named.getSQL());
 	}
 
 	@Test
