@@ -103,11 +103,11 @@ public class SQLPrepare extends SQLDML {
 	public void commit() {
 		long h = SQLLog.sqllog("commit");
 		try {
-			// Commit and rollback failures are logged, not thrown, so the caller is not told they
-			// failed.
+			// A commit failure is logged and thrown; a rollback failure is only logged.
 			conn.commit();
 		} catch (SQLException e) {
 			SQLLog.error(e);
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			SQLLog.deltaLog(h);
 		}

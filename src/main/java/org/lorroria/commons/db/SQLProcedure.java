@@ -76,7 +76,8 @@ public class SQLProcedure {
 	}
 
 	/**
-	 * Commit and rollback failures are logged, not thrown, so the caller never sees them.
+	 * A commit failure is logged and thrown as a RuntimeException; a rollback failure is only
+	 * logged.
 	 */
 	public void commit() {
 		long handler = SQLLog.sqllog("commit");
@@ -84,6 +85,7 @@ public class SQLProcedure {
 			conn.commit();
 		} catch (SQLException e) {
 			SQLLog.error(e);
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			SQLLog.deltaLog(handler);
 		}

@@ -163,7 +163,8 @@ public class SQLTransaction extends SQLDML {
 	}
 
 	/**
-	 * Failures are logged and swallowed; the caller cannot tell that the commit did not happen.
+	 * A failure is logged and thrown as a RuntimeException, so the caller knows the commit did not
+	 * happen.
 	 */
 	public void commit() {
 
@@ -172,6 +173,7 @@ public class SQLTransaction extends SQLDML {
 			conn.commit();
 		} catch (SQLException e) {
 			SQLLog.error(e);
+			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			SQLLog.deltaLog(handler);
 		}

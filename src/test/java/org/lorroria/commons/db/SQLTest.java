@@ -159,6 +159,13 @@ public class SQLTest extends DbTestBase {
 		tx.insert();
 		tx.rollback();
 		assertEquals("1;", query("SELECT id FROM item"));
+		conn.close();
+		try {
+			tx.commit();
+			fail();
+		} catch (RuntimeException e) {
+			// a failed commit reaches the caller
+		}
 	}
 
 	@Test
@@ -188,6 +195,13 @@ public class SQLTest extends DbTestBase {
 		prep.prepareDelete();
 		prep.execute();
 		assertEquals("2;", query("SELECT id FROM item"));
+		conn.close();
+		try {
+			prep.commit();
+			fail();
+		} catch (RuntimeException e) {
+			// a failed commit reaches the caller
+		}
 	}
 
 	@Test
@@ -199,6 +213,13 @@ public class SQLTest extends DbTestBase {
 		proc.addParameter(null);
 		proc.execute();
 		assertEquals("7,null;", query("SELECT id, name FROM item"));
+		conn.close();
+		try {
+			proc.commit();
+			fail();
+		} catch (RuntimeException e) {
+			// a failed commit reaches the caller
+		}
 	}
 
 	@Test
