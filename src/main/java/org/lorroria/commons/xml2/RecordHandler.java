@@ -26,6 +26,7 @@ class RecordHandler extends DefaultHandler {
 	private String localName;
 	private String triggeredUri;
 	private String triggeredName;
+	private StringBuilder text = new StringBuilder();
 
 	public RecordHandler(RecordResolver<?> resolver) {
 		this.resolver = resolver;
@@ -47,14 +48,24 @@ class RecordHandler extends DefaultHandler {
 		// uri and localName are set only when a child element starts inside a record. They are
 		// cleared at every end tag, so text after a child closes is not written.
 		if (uri != null && localName != null) {
+			// The parser may hand one element's text over in several chunks, so they are
+			// collected and set once the element's text ends.
+			text.append(ch, start, length);
+		}
+	}
+
+	/**
+	 * Sets the collected text of the child element on the record, then clears it.
+	 */
+	private void setProperty() throws SAXException {
+		if (uri != null && localName != null && text.length() > 0) {
 			String propertyName = Captialize.convert(localName);
 			try {
 				// An element with no matching bean property raises IntrospectionException, which
 				// is skipped.
 				PropertyDescriptor pd = new PropertyDescriptor(propertyName, current.getClass());
 				Method method = pd.getWriteMethod();
-				// Each characters call invokes the setter with just the chunk it received.
-				String value = new String(ch, start, length);
+				String value = text.toString();
 				Class<?> type = pd.getPropertyType();
 				if (type.equals(String.class)) {
 					method.invoke(current, value);
@@ -74,10 +85,12 @@ class RecordHandler extends DefaultHandler {
 				throw new SAXException(ex);
 			}
 		}
+		text.setLength(0);
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		setProperty();
 		// The record ends at the first end tag with the same namespace and local name as the
 		// element that started it.
 		if (triggeredUri != null && triggeredName != null) {
@@ -93,6 +106,7 @@ class RecordHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attr) throws SAXException {
 		if (current != null) {
+			setProperty();
 			this.uri = uri;
 			this.localName = localName;
 		} else {

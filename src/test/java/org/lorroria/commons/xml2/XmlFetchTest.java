@@ -68,7 +68,7 @@ public class XmlFetchTest {
 		if (pattern != null) {
 			fetch.setDateFormat(pattern);
 		}
-		fetch.parse(new StringReader("<list><head>x</head><rec><name>pen</name><count>3</count><day>" + day
+		fetch.parse(new StringReader("<list><head>x</head><rec><name>p&amp;en</name><count>1&#50;</count><day>" + day
 				+ "</day><other>y</other></rec><rec><name>ink</name></rec></list>"));
 		StringBuilder sb = new StringBuilder();
 		for (Rec r : resolver.records) {
@@ -80,8 +80,8 @@ public class XmlFetchTest {
 
 	@Test
 	public void recordsIntoBeans() throws Exception {
-		assertEquals("pen,3,20240305;ink,0,null;", fetch("2024/03/05", null));
-		assertEquals("pen,3,20240305;ink,0,null;", fetch("2024-03-05", "yyyy-MM-dd"));
+		assertEquals("p&en,12,20240305;ink,0,null;", fetch("2024/03/05", null));
+		assertEquals("p&en,12,20240305;ink,0,null;", fetch("2024-03-05", "yyyy-MM-dd"));
 		try {
 			fetch("2024-03-05", null);
 			fail();
