@@ -128,7 +128,9 @@ public class Sheet {
 		Element colElement = document.createElementNS(NS, "c");
 		colElement.setAttribute("r", calcCellName(row, col));
 		// 数値.
-		if (type == Types.NUMERIC) {
+		if (type == Types.NUMERIC || type == Types.DECIMAL || type == Types.INTEGER || type == Types.BIGINT
+				|| type == Types.SMALLINT || type == Types.TINYINT || type == Types.DOUBLE
+				|| type == Types.FLOAT || type == Types.REAL) {
 			Element vElement = document.createElementNS(NS, "v");
 			colElement.appendChild(vElement);
 			Text text = document.createTextNode(value.toString());

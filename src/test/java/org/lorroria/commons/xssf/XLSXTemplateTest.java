@@ -75,7 +75,7 @@ public class XLSXTemplateTest {
 		assertEquals(entries[2][1], written.get("xl/worksheets/sheet1.xml"));
 		String data = written.get("xl/worksheets/sheet2.xml").replaceAll(">\\s+<", "><");
 		assertTrue(data, data.contains("<row r=\"1\"><c r=\"A1\"><v>1.50</v></c>"
-				+ "<c r=\"B1\" t=\"inlineStr\"><is><t>pen</t></is></c><c r=\"C1\" t=\"inlineStr\"><is><t>1</t></is></c></row>"));
+				+ "<c r=\"B1\" t=\"inlineStr\"><is><t>pen</t></is></c><c r=\"C1\"><v>1</v></c></row>"));
 		assertTrue(data, data.contains("<row r=\"2\"><c r=\"A2\"><v>2.25</v></c>"
 				+ "<c r=\"B2\" t=\"inlineStr\"><is><t>ink&lt;</t></is></c>"));
 		String workbook = written.get("xl/workbook.xml");
