@@ -46,21 +46,24 @@ public class MetaDataManager {
 		// survive a rebuild.
 		mapTables = new HashMap<String, HashMap<String, Integer>>();
 		DatabaseMetaData meta = c.getMetaData();
-		// The "%" patterns match every table and column in every catalog under the schema pattern;
-		// the ResultSet is left open.
+		// The "%" patterns match every table and column in every catalog under the schema pattern.
 		ResultSet rs = meta.getColumns(null, schemaPattern, "%", "%");
-		while (rs.next()) {
-			// If the same table name appears under several schemas, its columns merge into one
-			// map, and a later type overwrites an earlier one for the same column.
-			String tableName = rs.getString("TABLE_NAME").toLowerCase();
-			String columnName = rs.getString("COLUMN_NAME").toLowerCase();
-			int type = rs.getInt("DATA_TYPE");
+		try {
+			while (rs.next()) {
+				// If the same table name appears under several schemas, its columns merge into one
+				// map, and a later type overwrites an earlier one for the same column.
+				String tableName = rs.getString("TABLE_NAME").toLowerCase();
+				String columnName = rs.getString("COLUMN_NAME").toLowerCase();
+				int type = rs.getInt("DATA_TYPE");
 			
-			HashMap<String, Integer> map = mapTables.get(tableName);
-			if(map == null) {
-				map = addEntity(tableName);
+				HashMap<String, Integer> map = mapTables.get(tableName);
+				if(map == null) {
+					map = addEntity(tableName);
+				}
+				addProperty(map, columnName, type);
 			}
-			addProperty(map, columnName, type);
+		} finally {
+			rs.close();
 		}
 	}
 	

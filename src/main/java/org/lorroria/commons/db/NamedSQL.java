@@ -110,9 +110,12 @@ public class NamedSQL {
 		if (compiledSQL == null)
 			throw new SQLException("Query was not specified.");
 		// The whole text from the first "order by " onward is cut off, including anything after
-		// that clause.
+		// that clause, and so are the values of the placeholders in it, which are the last ones.
 		int idx = compiledSQL.toLowerCase().indexOf("order by ");
 		if (idx != -1) {
+			String cut = compiledSQL.substring(idx);
+			for (int n = cut.length() - cut.replace("?", "").length(); n > 0; n--)
+				params.remove(params.size() - 1);
 			compiledSQL = compiledSQL.substring(0, idx);
 		}
 	}

@@ -66,19 +66,23 @@ public class SQLPrepare extends SQLDML {
 	public void prepareInsert() throws SQLException {
 		String sql = generateInsertSQL();
 		handler = SQLLog.sqllog(sql);
-		// The handle is kept so that execute() can log the time since prepare.
+		// The handle is kept so that execute() can log the time since prepare. A statement
+		// prepared before is closed.
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 	}
 	
 	public void prepareUpdate() throws SQLException {
 		String sql = generateUpdateSQL();
 		handler = SQLLog.sqllog(sql);
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 	}
 	
 	public void prepareDelete() throws SQLException {
 		String sql = generateDeleteSQL();
 		handler = SQLLog.sqllog(sql);
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 	}
 	

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 /**
  * Runs INSERT, UPDATE and DELETE built by the base class on one connection, keeping the last
- * statement for close.
+ * statement for close; each new statement closes the one before.
  */
 public class SQLTransaction extends SQLDML {
 	private Connection conn;
@@ -118,6 +118,7 @@ public class SQLTransaction extends SQLDML {
 		// execute & set parameter.
 		String sql = generateInsertSQL();
 		long handler = SQLLog.sqllog(sql);
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 		paramSetting(stmt, 1);
 
@@ -134,6 +135,7 @@ public class SQLTransaction extends SQLDML {
 		String sql = generateUpdateSQL();
 
 		long handler = SQLLog.sqllog(sql);
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 		// Where parameters follow the SET parameters, starting at the index paramSetting returns.
 		int index = paramSetting(stmt, 1);
@@ -151,6 +153,7 @@ public class SQLTransaction extends SQLDML {
 		// execute & set parameter.
 		String sql = generateDeleteSQL();
 		long handler = SQLLog.sqllog(sql);
+		if (stmt != null) stmt.close();
 		stmt = conn.prepareStatement(sql);
 		// A delete has no column values, so where parameters start at 1.
 		whereSetting(stmt, 1);
