@@ -82,10 +82,7 @@ public class SQLWhere {
 	 * arguments.
 	 */
 	public INCond beginIN(String target) {
-		INCond handler = new INCond(target);
-
-		// return to addIN();
-		return handler;
+		return new INCond(target);
 	}
 
 	public void addIN(INCond handler, Object obj) {

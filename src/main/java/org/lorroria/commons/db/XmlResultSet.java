@@ -38,7 +38,6 @@ public class XmlResultSet implements XmlBuilder {
 		namespace = "";
 		data = "data";
 		row = "row";
-		tableName = null;
 		withHeader = false;
 		rs = r;
 		tableName = name;

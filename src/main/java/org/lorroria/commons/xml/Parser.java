@@ -174,8 +174,7 @@ public class Parser extends DefaultHandler {
 		String pkgName = resolver.getPackageName(uri);
 		if (pkgName == null) {
 			if (defWalker != null) {
-				ElementWalker walker = defWalker.newDefaultWalker();
-				return walker;
+				return defWalker.newDefaultWalker();
 			}
 			return null;
 		}
@@ -189,13 +188,11 @@ public class Parser extends DefaultHandler {
 			// be visible to it. Any failure here (class missing, not an ElementWalker, no public
 			// no-argument constructor) falls back to the default walker. It becomes a SAXException
 			// only when no default factory is set.
-			ElementWalker walker = (ElementWalker) Class.forName(className,
+			return (ElementWalker) Class.forName(className,
 					true, resolver.getClass().getClassLoader()).newInstance();
-			return walker;
 		} catch (Exception e) {
 			if (defWalker != null) {
-				ElementWalker walker = defWalker.newDefaultWalker();
-				return walker;
+				return defWalker.newDefaultWalker();
 			}
 			throw new SAXException(e.getMessage(), e); // ã‚¨ãƒ¬ãƒ¡ãƒ³åˆã„ã„ã¾ã›ã‚“
 		}
