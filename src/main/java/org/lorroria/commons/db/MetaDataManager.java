@@ -6,6 +6,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,13 +31,12 @@ public class MetaDataManager {
 		// Table and column names are stored in lower case, so lookups ignore case.
 		HashMap<String, Integer> map = mapTables.get(tableName.toLowerCase());
 		if (map == null) {
-			// 0 is returned both for an unknown table and for an unknown column, which is also the
-			// value of Types.NULL.
-			return 0;
+			// Types.NULL is returned both for an unknown table and for an unknown column.
+			return Types.NULL;
 		}
 		Integer type = map.get(column.toLowerCase());
 		if (type == null) {
-			return 0;
+			return Types.NULL;
 		}
 		return type;
 	}
@@ -114,9 +114,9 @@ public class MetaDataManager {
 				
 				Iterator<Map.Entry<String, HashMap<String, Integer>>> iterSet = mapTables.entrySet().iterator();
 				while (iterSet.hasNext()) {
-					Map.Entry<String, HashMap<String, Integer>> entrySet = iterSet.next();
-					String key = entrySet.getKey();
-					HashMap<String, Integer> map = entrySet.getValue();
+					Map.Entry<String, HashMap<String, Integer>> entry = iterSet.next();
+					String key = entry.getKey();
+					HashMap<String, Integer> map = entry.getValue();
 					
 					AttributesImpl attrsEntity = new AttributesImpl();
 					// Entities and properties appear in HashMap iteration order, which can change
